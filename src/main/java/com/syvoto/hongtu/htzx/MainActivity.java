@@ -1,7 +1,5 @@
 package com.syvoto.hongtu.htzx;
 
-import a.e.f.a_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,19 +19,19 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.sdk.ExtrasCallback;
+import app.log.Logger;
+import app.sdk.AliHaInitializer;
 import app.sdk.AliyunPushHelper;
 import app.sdk.HtLogger;
-import app.sdk.core.UserProfile;
-import app.sdk.core.map.MapNavigator;
 import app.sdk.core.page.PageLifecycle;
 import app.sdk.core.page.PageNotice;
 
 import com.syvoto.hongtu.installPlace.InstallPaceActivity;
 import com.syvoto.hongtu.location.LocationUtil;
 import com.syvoto.hongtu.location.LoctionEvent;
+import com.app.sdk.util.MapAppUtils;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
-
-import d.a.b_2;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -106,7 +104,7 @@ public class MainActivity extends FlutterActivity {
 
 
   private void handleUri(Uri uri) {
-    b_2.d(TAG, "doUri:" + (uri == null? "null" : uri.toString()));
+    Logger.d(TAG, "doUri:" + (uri == null? "null" : uri.toString()));
     if (uri != null) {
       String scheme = uri.getScheme();
       String ip = uri.getHost();
@@ -130,7 +128,7 @@ public class MainActivity extends FlutterActivity {
 
   public void deliverFaceAuthResult(String code, String message, String imageStr) {
     if (faceAuthCallback != null) {
-      b_2.d(TAG, "faceAuthResult, resultCode:" + code + ", reason:" + message);
+      Logger.d(TAG, "faceAuthResult, resultCode:" + code + ", reason:" + message);
       Map<String, String> data = new HashMap<>();
       data.put("resultCode", code);
       data.put("reason", message);
@@ -140,7 +138,7 @@ public class MainActivity extends FlutterActivity {
       // with no pending call are only logged.
       faceAuthCallback = null;
     } else {
-      b_2.d(TAG, "faceAuthResult, faceAuthResult is null");
+      Logger.d(TAG, "faceAuthResult, faceAuthResult is null");
     }
   }
 
@@ -160,7 +158,7 @@ public class MainActivity extends FlutterActivity {
     if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
       startFaceLiveness();
     } else {
-      int cameraPermission = a_2.a(this, Manifest.permission.CAMERA);
+      int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
       if (PackageManager.PERMISSION_GRANTED == cameraPermission) {
         startFaceLiveness();
       } else {
@@ -180,7 +178,7 @@ public class MainActivity extends FlutterActivity {
                                          int[] grantResults) {
     int osVersion = Build.VERSION.SDK_INT;
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    b_2.d(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ",permissions:" + permissions);
+    Logger.d(TAG, "onRequestPermissionsResult, requestCode:" + requestCode + ",permissions:" + permissions);
     if (REQUEST_CODE_SCAN_PERMISSIONS == requestCode) {
       if (Build.VERSION_CODES.M > osVersion) {
         startScan();
@@ -335,11 +333,9 @@ public class MainActivity extends FlutterActivity {
       mapDialog = null;
     }
     // 判断安装
-    MapNavigator mapNavigator = null;
-
-    boolean baiDuAppExist = mapNavigator.isInstalled(this, "com.baidu.BaiduMap");
-    boolean gaoDeAppExist = mapNavigator.isInstalled(this, "com.autonavi.minimap");
-    boolean qqAppExist = mapNavigator.isInstalled(this, "com.tencent.map");
+    boolean baiDuAppExist = MapAppUtils.isAppInstalled(this, "com.baidu.BaiduMap");
+    boolean gaoDeAppExist = MapAppUtils.isAppInstalled(this, "com.autonavi.minimap");
+    boolean qqAppExist = MapAppUtils.isAppInstalled(this, "com.tencent.map");
 
     if (!baiDuAppExist && !gaoDeAppExist && !qqAppExist) {
       Toast.makeText(this, "您未安装地图，无法导航", Toast.LENGTH_SHORT).show();
@@ -363,7 +359,7 @@ public class MainActivity extends FlutterActivity {
     names.toArray(title);
     if (size == 1) {
       //调用第三方地图App进行导航
-      mapNavigator.navigate(title[0], this, lat, lng, address);
+      MapAppUtils.openNavigation(title[0], this, lat, lng, address);
     } else {
       //调用第三方地图App进行导航
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -371,7 +367,7 @@ public class MainActivity extends FlutterActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           mapDialog.dismiss();
-          mapNavigator.navigate(names.get(which), MainActivity.this, lat, lng, address);
+          MapAppUtils.openNavigation(names.get(which), MainActivity.this, lat, lng, address);
         }
       });
       mapDialog = builder.create();
@@ -441,7 +437,7 @@ public class MainActivity extends FlutterActivity {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    b_2.d(TAG, "onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+    Logger.d(TAG, "onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
     // Request code 1 returns a scanned code in the "br_code" extra. Only RESULT_OK replies; other
     // results leave the scan call unanswered.
     if (1 == requestCode) {
@@ -549,7 +545,7 @@ public class MainActivity extends FlutterActivity {
           // Unlike uri and location events, push extras are only queued once a sink exists. Pushes
           // that arrive before Flutter listens are dropped rather than queued.
           if (eventSink != null) {
-            b_2.d(TAG, "eventSink.success(\"aliyunpush\");");
+            Logger.d(TAG, "eventSink.success(\"aliyunpush\");");
             Map<String, String> params =  new HashMap<String, String>();
             params.put("event", "aliyunpush");
             // The extras are added after "event", so an extra with the key "event" replaces the
@@ -562,7 +558,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     if (appMethodChannel == null) {
-      b_2.d(TAG, "init appMethodChannel:com.syvoto.hongtu.htzx/AppMethodChannel");
+      Logger.d(TAG, "init appMethodChannel:com.syvoto.hongtu.htzx/AppMethodChannel");
       appMethodChannel = new MethodChannel(messenger, "com.syvoto.hongtu.htzx/AppMethodChannel");
       appMethodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
         @Override
@@ -572,11 +568,11 @@ public class MainActivity extends FlutterActivity {
           } else if ("updateOilMap".equals(call.method)) {
             String json = call.argument("json");
             int guidPrice = call.argument("guidPrice");
-            b_2.b(TAG, "price=" + guidPrice + ",json=" + json);
+            Logger.d(TAG, "price=" + guidPrice + ",json=" + json);
             OilMapActivity.launch(MainActivity.this, json, guidPrice);
           } else if ("nickName".equals(call.method)) {
             String nick = call.argument("nickName");
-            UserProfile.updateNick(nick);
+            AliHaInitializer.updateNick(nick);
           } else if ("htPrint".equals(call.method)) {
             String tag = call.argument("tag");
             String message = call.argument("message");
@@ -598,8 +594,8 @@ public class MainActivity extends FlutterActivity {
             if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
               InstallPaceActivity.show(MainActivity.this, jsonFilePath);
             } else {
-              int coarsePermissionCheck = a_2.a(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-              int finePermissionCheck = a_2.a(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+              int coarsePermissionCheck = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+              int finePermissionCheck = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 
               if (PackageManager.PERMISSION_GRANTED != coarsePermissionCheck //缺少权限
                           || PackageManager.PERMISSION_GRANTED != finePermissionCheck) { //缺少权限
@@ -620,7 +616,7 @@ public class MainActivity extends FlutterActivity {
             String eventId = call.argument("eventId");
             Map<String, Object> map = call.argument("map");
             if (!TextUtils.isEmpty(eventId)) {
-              b_2.d(TAG, "umOnEvent:" + eventId);
+              Logger.d(TAG, "umOnEvent:" + eventId);
               // An event without attributes, meaning a null or empty map, is sent through the
               // plain onEvent call. An empty eventId sends nothing.
               if (map == null || map.size() <= 0) {
@@ -648,7 +644,7 @@ public class MainActivity extends FlutterActivity {
 
             String latLng = lat + "," + lng;
             result.success(latLng);
-            b_2.d(TAG, "requestLocatoin:" + latLng);
+            Logger.d(TAG, "requestLocatoin:" + latLng);
           } else if ("getHtDeviceId".equals(call.method)) {
             String deviceId = AliyunPushHelper.deviceId;
             result.success(deviceId != null ? deviceId : "");
@@ -665,7 +661,7 @@ public class MainActivity extends FlutterActivity {
               lastScanTime = System.currentTimeMillis();
             }
           } else if ("postException".equals(call.method)) {
-            b.g.a.e.a_2.b(4, "Flutter Exception", call.argument("crash_message"), call.argument("crash_detail"), null);
+            CrashReport.postException(4, "Flutter Exception", call.argument("crash_message"), call.argument("crash_detail"), null);
             result.success(0);
           } else if ("showExceptionDebugAlert".equals(call.method)) {
             String crashMessage = call.argument("crash_message");

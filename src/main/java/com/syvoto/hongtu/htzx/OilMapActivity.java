@@ -1,7 +1,6 @@
 package com.syvoto.hongtu.htzx;
 
-import a.b.k.c_2;
-
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.b.e_2;
-
+import com.app.sdk.util.MapAppUtils;
+import com.app.sdk.util.NumberUtils;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -33,6 +32,9 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syvoto.hongtu.htzx.entitys.OilList;
 import com.syvoto.hongtu.location.LocationUtil;
 
@@ -49,7 +51,7 @@ import java.util.Map;
  * Map screen that shows fuel stations as markers. Tapping a marker highlights it and opens a
  * detail panel that is redrawn every second. The station list arrives as JSON through onNewIntent.
  */
-public class OilMapActivity extends c_2 {
+public class OilMapActivity extends Activity {
     public List<OilList> stations = new ArrayList<>();
     public MapView mapView;
     public BaiduMap baiduMap;
@@ -85,7 +87,7 @@ public class OilMapActivity extends c_2 {
             refreshHandler.sendEmptyMessageDelayed(0, 1000);
         }
     };
-    public e_2 gson = new e_2();
+    public Gson gson = new Gson();
 
     /**
      * Set by showStationInfo and read by startNavigation, so navigation goes to the station whose
@@ -303,10 +305,10 @@ public class OilMapActivity extends c_2 {
             distanceText.setText(stationInfo.getDistance() + "公里");
             addressText.setText(stationInfo.getDistrict() + stationInfo.getBusiness_address());
             String logoUrl = stationInfo.getLogo_image();
-            b.c.a.c_2.t(this).q(logoUrl).k(logoImage);
+            Glide.with(this).load(logoUrl).into(logoImage);
             // The price is truncated to an int before it is divided by 100.
             int newPrice = (int) stationInfo.getPrice();
-            int oldPrice = b.e.a.i.a_2.b(stationInfo.getOil_price(), newPrice);
+            int oldPrice = NumberUtils.parseInt(stationInfo.getOil_price(), newPrice);
             String price = String.valueOf((double) newPrice / 100);
             BigDecimal bigDecimal = new BigDecimal(price);
             // doubleValue() drops trailing zeros, so a price of 700 shows "7.0", not "7.00".
@@ -472,9 +474,9 @@ public class OilMapActivity extends c_2 {
             chooserDialog = null;
         }
 
-        final boolean haveBaiduMap = b.e.a.i.c_2.b(this, "com.baidu.BaiduMap");
-        final boolean haveGaodeMap = b.e.a.i.c_2.b(this, "com.autonavi.minimap");
-        final boolean haveTencentMap = b.e.a.i.c_2.b(this, "com.tencent.map");
+        final boolean haveBaiduMap = MapAppUtils.isAppInstalled(this, "com.baidu.BaiduMap");
+        final boolean haveGaodeMap = MapAppUtils.isAppInstalled(this, "com.autonavi.minimap");
+        final boolean haveTencentMap = MapAppUtils.isAppInstalled(this, "com.tencent.map");
         if (!haveBaiduMap && !haveGaodeMap && !haveTencentMap) {
             Toast.makeText(this, "您未安装地图，无法导航", Toast.LENGTH_SHORT).show();
             return;
@@ -495,7 +497,7 @@ public class OilMapActivity extends c_2 {
         mapNames.toArray(names);
         if (mapCount == 1) {
             // 只有一款地图，直接打开
-            b.e.a.i.c_2.e(names[0], this, latitude, longitude, name);
+            MapAppUtils.openNavigation(names[0], this, latitude, longitude, name);
         } else {
             // 弹出对话框选择打开哪一款地图
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -503,7 +505,7 @@ public class OilMapActivity extends c_2 {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     OilMapActivity.this.chooserDialog.dismiss();
-                    b.e.a.i.c_2.e(mapNames.get(which), OilMapActivity.this, latitude, longitude, name);
+                    MapAppUtils.openNavigation(mapNames.get(which), OilMapActivity.this, latitude, longitude, name);
                 }
             });
             chooserDialog = builder.create();
@@ -562,9 +564,9 @@ public class OilMapActivity extends c_2 {
         stations.clear();
         try {
             if (!TextUtils.isEmpty(stationListJson)) {
-                Type typeToken = new b.d.b.x.a_2<List<OilList>>() {
+                Type typeToken = new TypeToken<List<OilList>>() {
                 }.getType();
-                List<OilList> stationList = gson.i(stationListJson, typeToken);
+                List<OilList> stationList = gson.fromJson(stationListJson, typeToken);
                 stations.addAll(stationList);
             }
         } catch (Exception e) {

@@ -1,7 +1,5 @@
 package com.syvoto.hongtu.htzx;
 
-import a.b.k.c_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,7 +23,7 @@ import me.devilsen.czxing.view.ScanActivityDelegate;
  * Asks for camera and storage permissions, then opens the scanner. The first code read is returned
  * to the caller as "br_code" with RESULT_OK.
  */
-public class ScanActivit extends c_2 {
+public class ScanActivit extends Activity {
     /**
      * Matched in onRequestPermissionsResult so that results from other requests are ignored.
      */

@@ -15,9 +15,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.app.sdk.res.Drawables;
-import com.app.sdk.res.Ids;
-import com.app.sdk.res.Layouts;
 import com.app.sdk.overlay.InstallOverlay;
 import com.app.sdk.util.FileUtils;
 import com.app.sdk.util.MapAppUtils;
@@ -35,6 +32,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
+import com.syvoto.hongtu.htzx.R;
 import com.syvoto.hongtu.location.LocationUtil;
 
 import java.util.ArrayList;
@@ -75,7 +73,7 @@ public class InstallPaceActivity extends Activity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_install_place);
+        setContentView(R.layout.activity_install_place);
 
         //处理文件，读取程序中的文件
         dealIntent();
@@ -159,14 +157,14 @@ public class InstallPaceActivity extends Activity{
     }
 
     private void findViews() {
-        mLocation = findViewById(Ids.iv_location);
+        mLocation = findViewById(R.id.iv_location);
 
         //地址信息窗口
-        bottom_view = findViewById(Ids.bottom_view);
+        bottom_view = findViewById(R.id.bottom_view);
         //隐藏地址信息窗口
         bottom_view.setVisibility(View.GONE);
 
-        mNav =findViewById(Ids.nav);
+        mNav =findViewById(R.id.nav);
         mNav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,12 +172,12 @@ public class InstallPaceActivity extends Activity{
                 startNavtoMap();
             }
         });
-        tv_address =  findViewById(Ids.tv_address);
-        tv_entity_name =  findViewById(Ids.tv_entity_name);
+        tv_address =  findViewById(R.id.tv_address);
+        tv_entity_name =  findViewById(R.id.tv_entity_name);
 
 
-        mIvBack = (ImageView) findViewById(Ids.iv_back);
-        mMapView = (MapView) findViewById(Ids.map_view);
+        mIvBack = (ImageView) findViewById(R.id.iv_back);
+        mMapView = (MapView) findViewById(R.id.map_view);
         mBaiduMap = mMapView.getMap();
 
         //事件响应
@@ -294,7 +292,7 @@ public class InstallPaceActivity extends Activity{
     private void showLocation() {
         // 配置定位图层
         BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory
-                .fromResource(Drawables.ic_location_marker);
+                .fromResource(R.drawable.ic_location_marker);
         MyLocationConfiguration config = new MyLocationConfiguration(
                 MyLocationConfiguration.LocationMode.FOLLOWING, true,
                 mCurrentMarker, 0xFFFF, 0xFFFF);

@@ -1,0 +1,61 @@
+package com.syvoto.hongtu.htzx;
+
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the Dart side: calls the handlers that MainActivity registered on its channels.
+ */
+class Dart implements MethodChannel.Result, EventChannel.EventSink {
+    static final String APP = "com.syvoto.hongtu.htzx/AppMethodChannel";
+    static final String EVENTS = "com.syvoto.hongtu.htzx/HomePageEventChannel";
+
+    final List<Object> replies = new ArrayList<>();
+    final List<Object> events = new ArrayList<>();
+    boolean notImplemented;
+
+    static Map<String, Object> args(Object... keyValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    Dart call(MainActivity activity, String method, Object... keyValues) {
+        MethodChannel.MethodCallHandler handler =
+                (MethodChannel.MethodCallHandler) activity.getFlutterEngine().getDartExecutor().handlers.get(APP);
+        handler.onMethodCall(new MethodCall(method, args(keyValues)), this);
+        return this;
+    }
+
+    Dart listen(MainActivity activity) {
+        ((EventChannel.StreamHandler) activity.getFlutterEngine().getDartExecutor().handlers.get(EVENTS))
+                .onListen(null, this);
+        return this;
+    }
+
+    Object reply() {
+        return replies.isEmpty() ? null : replies.get(replies.size() - 1);
+    }
+
+    @Override
+    public void success(Object result) {
+        if (result instanceof Map && ((Map<?, ?>) result).containsKey("event")) {
+            events.add(result);
+        } else {
+            replies.add(result);
+        }
+    }
+
+    @Override
+    public void notImplemented() {
+        notImplemented = true;
+    }
+}

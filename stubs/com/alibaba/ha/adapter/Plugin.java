@@ -1,0 +1,8 @@
+package com.alibaba.ha.adapter;
+
+/**
+ * Stand-in for the Alibaba HA plugins.
+ */
+public enum Plugin {
+    tlog
+}

@@ -1,0 +1,8 @@
+package com.alibaba.ha.adapter.service.tlog;
+
+/**
+ * Stand-in for the TLog levels.
+ */
+public enum TLogLevel {
+    INFO
+}
