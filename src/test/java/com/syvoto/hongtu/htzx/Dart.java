@@ -1,9 +1,16 @@
 package com.syvoto.hongtu.htzx;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.syvoto.hongtu.location.LocationUtil;
+
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +46,22 @@ class Dart implements MethodChannel.Result, EventChannel.EventSink {
         ((EventChannel.StreamHandler) activity.getFlutterEngine().getDartExecutor().handlers.get(EVENTS))
                 .onListen(null, this);
         return this;
+    }
+
+    /** Waits for the event thread's posts and runs them on the main looper. */
+    Dart awaitEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 300 && events.size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return this;
+    }
+
+    /** LocationUtil keeps one instance per process; each test has an Application of its own. */
+    static void freshLocationUtil() throws Exception {
+        Field instance = LocationUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     Object reply() {
