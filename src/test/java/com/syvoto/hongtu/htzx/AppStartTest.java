@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 public class AppStartTest {
 
     @Test
-    public void startSetsSdksGoingAndMainActivityRegistersChannelsAndWelcomes() {
+    public void startSetsSdksGoingAndMainActivityRegistersChannelsAndWelcomes() throws Exception {
+        Dart.freshLocationUtil();
         assertTrue(RuntimeEnvironment.getApplication() instanceof HtzxApplication);
         assertEquals(CoordType.GCJ02, SDKInitializer.coordType);
         assertNotNull(AliyunPushHelper.deviceId);
@@ -44,6 +45,11 @@ public class AppStartTest {
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("欢迎使用航天智行", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        main.onRequestPermissionsResult(1003, location, new int[]{0, 0});
+        LocationManager lm = main.getSystemService(LocationManager.class);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
