@@ -32,20 +32,20 @@ public class LocationClient implements LocationListener {
     }
 
     public void start() {
-        if (option.scanSpan == 0 || option.onceLocation) {
-            requestLocation();
-            return;
-        }
-        try {
-            locationManager.requestLocationUpdates(provider(), option.scanSpan, 0, this, Looper.getMainLooper());
-        } catch (SecurityException e) {
-            deliver(new BDLocation(new Location(provider()), 62));
-        }
+        request(option.scanSpan == 0 || option.onceLocation);
     }
 
     public void requestLocation() {
+        request(true);
+    }
+
+    private void request(boolean once) {
         try {
-            locationManager.requestSingleUpdate(provider(), this, Looper.getMainLooper());
+            if (once) {
+                locationManager.requestSingleUpdate(provider(), this, Looper.getMainLooper());
+            } else {
+                locationManager.requestLocationUpdates(provider(), option.scanSpan, 0, this, Looper.getMainLooper());
+            }
         } catch (SecurityException e) {
             deliver(new BDLocation(new Location(provider()), 62));
         }
