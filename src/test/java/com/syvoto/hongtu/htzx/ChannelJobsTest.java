@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -109,11 +108,7 @@ public class ChannelJobsTest {
         assertEquals("-1.0,-1.0", dart.call(main, "requestLocation").reply());
         assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.5);
-        fix.setLongitude(120.25);
-        shadowOf(lm).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        Dart.simulateFix(main, 31.5, 120.25);
         assertEquals("31.5,120.25", dart.call(main, "requestLocation").reply());
 
         dart.listen(main).awaitEvents(2);

@@ -2,6 +2,9 @@ package com.syvoto.hongtu.htzx;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.syvoto.hongtu.location.LocationUtil;
@@ -55,6 +58,15 @@ class Dart implements MethodChannel.Result, EventChannel.EventSink {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return this;
+    }
+
+    /** The device reports a GPS fix, and the main looper delivers it. */
+    static void simulateFix(Context context, double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** LocationUtil keeps one instance per process; each test has an Application of its own. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -115,11 +114,7 @@ public class MapScreensTest {
         map.locateButton.performClick();
         assertEquals(2, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.6);
-        fix.setLongitude(120.2);
-        shadowOf(lm).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        Dart.simulateFix(main, 31.6, 120.2);
         assertEquals(31.6, map.baiduMap.myLocationData.latitude, 1e-9);
         map.locateButton.performClick();
         Map<?, ?> oilLoad = (Map<?, ?>) dart.events.get(dart.events.size() - 1);
