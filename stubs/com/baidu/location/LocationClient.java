@@ -11,13 +11,15 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu location client (a device): hands on to Android's LocationManager, one
- * fix when the scan span is 0 or once-location is set, else a fix every scan span.
+ * fix when the scan span is 0 or once-location is set, else a fix every scan span. A one-off
+ * requestLocation() has a listener of its own, so it runs beside the periodic updates.
  */
 public class LocationClient implements LocationListener {
 
     private final LocationManager locationManager;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
+    private final LocationListener oneOff = this::onLocationChanged;
 
     public LocationClient(Context context) {
         locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -32,17 +34,17 @@ public class LocationClient implements LocationListener {
     }
 
     public void start() {
-        request(option.scanSpan == 0 || option.onceLocation);
+        request(option.scanSpan == 0 || option.onceLocation, this);
     }
 
     public void requestLocation() {
-        request(true);
+        request(true, oneOff);
     }
 
-    private void request(boolean once) {
+    private void request(boolean once, LocationListener listener) {
         try {
             if (once) {
-                locationManager.requestSingleUpdate(provider(), this, Looper.getMainLooper());
+                locationManager.requestSingleUpdate(provider(), listener, Looper.getMainLooper());
             } else {
                 locationManager.requestLocationUpdates(provider(), option.scanSpan, 0, this, Looper.getMainLooper());
             }
@@ -53,6 +55,7 @@ public class LocationClient implements LocationListener {
 
     public void stop() {
         locationManager.removeUpdates(this);
+        locationManager.removeUpdates(oneOff);
     }
 
     private String provider() {

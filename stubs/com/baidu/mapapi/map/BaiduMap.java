@@ -1,5 +1,7 @@
 package com.baidu.mapapi.map;
 
+import com.baidu.mapapi.model.LatLng;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +71,16 @@ public class BaiduMap {
         myLocationConfiguration = configuration;
     }
 
+    /**
+     * Stores the location; in FOLLOWING mode also moves the camera there at the current zoom.
+     */
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
+        if (myLocationConfiguration != null
+                && myLocationConfiguration.locationMode == MyLocationConfiguration.LocationMode.FOLLOWING) {
+            setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
+                    .target(new LatLng(data.latitude, data.longitude))
+                    .zoom(mapStatus == null ? 0 : mapStatus.zoom).build()));
+        }
     }
 }

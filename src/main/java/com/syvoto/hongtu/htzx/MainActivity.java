@@ -193,10 +193,6 @@ public class MainActivity extends FlutterActivity {
               && PackageManager.PERMISSION_DENIED == grantResult) {
             showCameraPermissionDialog("请允许相机权限，否则无法继续使用");
             lackedPermission = true;
-            // The denial dialog's "确定" re-requests scan permissions using the field it reads,
-            // which was just cleared. A scan started that way then has no stored Result to reply
-            // to.
-            scanCallback = null;
             break;
           }
         }
@@ -242,14 +238,12 @@ public class MainActivity extends FlutterActivity {
       }
     }
     // This is a separate if-chain from the scan and face branches above, so it is checked
-    // independently. This request code is never used when requesting permissions here, so this
-    // branch only runs for a code issued elsewhere.
+    // independently. "showInMap" asks with this code; the map opens whatever the answer.
     if (FileRequestCodePermissionVerification == requestCode) {
       InstallPaceActivity.show(this, jsonFilePath);
     }
 
-    // The same request code is used by the onCreate request and by "showInMap". Either way,
-    // granting only starts location updates and does not open InstallPaceActivity.
+    // The onCreate request uses this code; granting starts location updates.
     if (caveatRequestCodePermissionVerification == requestCode) {
       if (Build.VERSION_CODES.M > osVersion) {
         LocationUtil.get(getApplication()).start();
@@ -602,7 +596,7 @@ public class MainActivity extends FlutterActivity {
                 requestPermissions(new String[] {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
-                }, caveatRequestCodePermissionVerification);
+                }, FileRequestCodePermissionVerification);
               } else {
                 InstallPaceActivity.show(MainActivity.this, jsonFilePath);
               }
@@ -655,7 +649,7 @@ public class MainActivity extends FlutterActivity {
             long now = System.currentTimeMillis();
             if (Math.abs(now - lastScanTime) > 1000) {
               // Only the latest Result is kept. It is replied to once in onScanResult or
-              // onActivityResult, or dropped when a scan permission is denied.
+              // onActivityResult; after a denied scan permission it waits for the retry.
               scanCallback = result;
               requestScanPermissions(result);
               lastScanTime = System.currentTimeMillis();

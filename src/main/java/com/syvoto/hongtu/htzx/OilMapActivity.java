@@ -83,7 +83,7 @@ public class OilMapActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             showStationInfo(selectedMarker);
-            refreshHandler.removeCallbacksAndMessages(0);
+            refreshHandler.removeCallbacksAndMessages(null);
             refreshHandler.sendEmptyMessageDelayed(0, 1000);
         }
     };

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,17 +104,21 @@ public class ChannelJobsTest {
     }
 
     @Test
-    public void requestLocationAnswersLastFixAndSendsLaterFixAsEvent() throws Exception {
+    public void requestLocationAnswersLastFixAndSendsLaterFixesAsEvents() throws Exception {
+        Dart.answerPrompt(main, 0, 0);
         LocationManager lm = main.getSystemService(LocationManager.class);
         assertEquals("-1.0,-1.0", dart.call(main, "requestLocation").reply());
-        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        assertEquals(2, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
         Dart.simulateFix(main, 31.5, 120.25);
         assertEquals("31.5,120.25", dart.call(main, "requestLocation").reply());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Dart.simulateFix(main, 31.6, 120.3);
 
-        dart.listen(main).awaitEvents(2);
-        assertEquals("location", ((Map<?, ?>) dart.events.get(1)).get("event"));
-        assertEquals("31.5,120.25", ((Map<?, ?>) dart.events.get(1)).get("latLng"));
+        dart.listen(main).awaitEvents(4);
+        Map<?, ?> last = (Map<?, ?>) dart.events.get(dart.events.size() - 1);
+        assertEquals("location", last.get("event"));
+        assertEquals("31.6,120.3", last.get("latLng"));
     }
 
     @Test

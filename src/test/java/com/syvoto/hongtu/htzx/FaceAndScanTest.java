@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.baidu.idl.face.platform.FaceStatusEnum;
@@ -100,11 +101,16 @@ public class FaceAndScanTest {
     }
 
     @Test
-    public void brScanOpensScannerAndAnswersReadCodeOnce() {
+    public void brScanDeniedThenRetriedOpensScannerAndAnswersReadCodeOnce() {
+        Dart.answerPrompt(main, 0, 0);
         Dart dart = new Dart().call(main, "br_scan");
         Dart tooSoon = new Dart().call(main, "br_scan");
         assertEquals(Arrays.asList(SCAN_PERMISSIONS), Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
-        main.onRequestPermissionsResult(1004, SCAN_PERMISSIONS, GRANTED);
+        Dart.answerPrompt(main, 0, PackageManager.PERMISSION_DENIED, 0);
+        assertEquals("请允许相机权限，否则无法继续使用", latestDialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dart.answerPrompt(main, GRANTED);
 
         Scanner scanner = ScanActivityDelegate.scanner;
         assertEquals(main.getResources().getColor(R.color.mask), scanner.maskColor);
@@ -115,9 +121,6 @@ public class FaceAndScanTest {
         assertTrue(scan.isFinishing());
         assertEquals("HT-0001", dart.reply());
         assertTrue(tooSoon.replies.isEmpty());
-
-        main.onRequestPermissionsResult(1004, SCAN_PERMISSIONS, new int[]{0, PackageManager.PERMISSION_DENIED, 0});
-        assertEquals("请允许相机权限，否则无法继续使用", latestDialogMessage());
     }
 
     @Test

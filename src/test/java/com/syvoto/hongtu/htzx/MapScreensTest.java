@@ -116,11 +116,13 @@ public class MapScreensTest {
 
         Dart.simulateFix(main, 31.6, 120.2);
         assertEquals(31.6, map.baiduMap.myLocationData.latitude, 1e-9);
-        map.locateButton.performClick();
         Map<?, ?> oilLoad = (Map<?, ?>) dart.events.get(dart.events.size() - 1);
         assertEquals("oilLoad", oilLoad.get("event"));
         assertEquals("31.6", oilLoad.get("lat"));
         assertEquals("120.2", oilLoad.get("lng"));
+        int sent = dart.events.size();
+        map.locateButton.performClick();
+        assertEquals(oilLoad, dart.events.get(sent));
 
         installMapApp("com.baidu.BaiduMap");
         map.baiduMap.markerClickListener.onMarkerClick((Marker) map.baiduMap.overlays.get(0));
@@ -141,13 +143,12 @@ public class MapScreensTest {
             out.write(("[{\"org_name\":\"东站安装点\",\"address\":\"东路8号\",\"location\":\"120.4,31.8\"},"
                     + "{\"org_name\":\"未知点\",\"address\":\"\",\"location\":\"\"}]").getBytes(StandardCharsets.UTF_8));
         }
+        Dart.answerPrompt(main, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
         dart.call(main, "showInMap", "json_file_path", path);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
-
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        dart.call(main, "showInMap", "json_file_path", path);
+        Dart.answerPrompt(main, 0, 0);
         InstallPaceActivity places = Robolectric.buildActivity(InstallPaceActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertFalse(new File(path).exists());
