@@ -57,13 +57,14 @@ public class AliyunPushHelper {
         PushServiceFactory.init(application);
         final CloudPushService cloudPushService = PushServiceFactory.getCloudPushService();
         // The old alias removal and the new addAlias run asynchronously, so they may finish in any
-        // order; if the removal callback lands after the add, it sets alias to null even though
-        // name is bound.
+        // order; a removal that lands after the add leaves the new name in place.
         if (!TextUtils.isEmpty(alias)) {
             cloudPushService.removeAlias(alias, new CommonCallback() {
                 @Override
                 public void onSuccess(String s) {
-                    alias = null;
+                    if (!name.equals(alias)) {
+                        alias = null;
+                    }
                     Log.i("HTAliyunPush", "removeAlias onSuccess:" + s);
                 }
 

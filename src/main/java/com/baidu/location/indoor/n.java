@@ -28,7 +28,7 @@ public class n {
     private boolean e;
 
     /** Sample counter; step detection starts once it reaches 20. */
-    private int v;
+    private volatile int v;
 
     /** Counter incremented through {@link #h(n)}. */
     private int w;
@@ -76,7 +76,7 @@ public class n {
     /** Timestamp in milliseconds of the last step. */
     private long B = 0L;
     /** Total number of steps detected. */
-    private int C = 0;
+    private volatile int C = 0;
     /** Samples processed since the last detected step. */
     private int D = 0;
 
@@ -114,7 +114,7 @@ public class n {
     private boolean Q = false;
 
     /** Latest computed heading, in [0, 360). */
-    private double R = -1.0D;
+    private volatile double R = -1.0D;
     /** 0/1 string telling which sensor types the device has. */
     private String S = null;
 
@@ -559,7 +559,8 @@ public class n {
             a.schedule(pTask, 500L, 30L);
             this.e = true;
         }
-        if (h != null) {
+        // The orientation sensor is registered only beside the accelerometer, so b() can undo it.
+        if (h != null && this.e) {
             try {
                 d.registerListener(b, h, f);
             } catch (Exception e) {

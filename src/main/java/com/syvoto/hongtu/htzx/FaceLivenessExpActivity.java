@@ -59,6 +59,9 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity {
                             + (TextUtils.isEmpty(base64Value) ? 0 : base64Value.length()) + ", "
                             + "file:"
                             + (file == null ? "save error" : file.getAbsolutePath()) + ".");
+                    if (file == null) {
+                        continue;
+                    }
                     // bestImage0 is preferred; otherwise the last key iterated is used, and
                     // HashMap order is not defined.
                     if ("bestImage0".equals(key)) {

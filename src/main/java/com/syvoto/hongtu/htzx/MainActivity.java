@@ -87,6 +87,7 @@ public class MainActivity extends FlutterActivity {
   private String jsonFilePath;
 
   private long lastScanTime = 0;
+  private Thread eventThread;
 
   // 由于部分 Event 在注册前就已经发生，所以采用队列的方式
   // 异步消息处理队列设置
@@ -187,14 +188,19 @@ public class MainActivity extends FlutterActivity {
         for (int i = 0; i < permissions.length; i++) {
           String permission = permissions[i];
           int grantResult = grantResults[i];
-          // The two tests together reduce to "grantResult is PERMISSION_DENIED". The loop stops at
-          // the first denied permission.
+          // The loop stops at a denied camera permission; storage is not needed, as the scanner's
+          // album is off. Empty arrays (a cancelled request) show the dialog too.
           if (PackageManager.PERMISSION_GRANTED != grantResult
-              && PackageManager.PERMISSION_DENIED == grantResult) {
+              && PackageManager.PERMISSION_DENIED == grantResult
+              && Manifest.permission.CAMERA.equals(permission)) {
             showCameraPermissionDialog("请允许相机权限，否则无法继续使用");
             lackedPermission = true;
             break;
           }
+        }
+        if (permissions.length == 0) {
+          showCameraPermissionDialog("请允许相机权限，否则无法继续使用");
+          return;
         }
         if (lackedPermission) {
           return;
@@ -498,9 +504,11 @@ public class MainActivity extends FlutterActivity {
         @Override
         public void onListen(Object arguments, EventChannel.EventSink events) {
           eventSink = events;
-          // A new consumer thread is started on every onListen and none is ever stopped. Repeated
-          // listen calls leave several threads competing for the same queue.
-          new Thread() {
+          // One consumer thread: a repeated listen interrupts the old one, and onDestroy the last.
+          if (eventThread != null) {
+            eventThread.interrupt();
+          }
+          eventThread = new Thread() {
             @Override
             public void run() {
               super.run();
@@ -520,11 +528,12 @@ public class MainActivity extends FlutterActivity {
                   }
                 } catch (InterruptedException e) {
                   e.printStackTrace();
-                  continue;
+                  return;
                 }
               }
             }
-          }.start();
+          };
+          eventThread.start();
         }
 
         @Override
@@ -716,6 +725,9 @@ public class MainActivity extends FlutterActivity {
   public void onDestroy() {
     super.onDestroy();
     instance = null;
+    if (eventThread != null) {
+      eventThread.interrupt();
+    }
     // Location updates are stopped with the activity, since further fixes would only be queued
     // with no consumer.
     LocationUtil.get(getApplication()).stop();

@@ -548,6 +548,11 @@ public class OilMapActivity extends Activity {
         // Removing pending messages stops the one-second refresh loop once the screen is gone.
         refreshHandler.removeCallbacksAndMessages(null);
         refreshHandler = null;
+        // locationClient is null if startLocation threw before creating it.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        mapView.onDestroy();
     }
 
     /**

@@ -124,16 +124,21 @@ public class ScanActivit extends Activity {
                 startScanner();
             } else {
                 final int length = permissions.length;
-                // A single denied permission shows the dialog and stops. If the arrays are empty,
-                // the loop is skipped and the scanner starts.
+                // A denied camera permission shows the dialog and stops; storage is not needed, as
+                // the album is off. Empty arrays (a cancelled request) show the dialog too.
                 for (int i = 0; i < length; i++) {
                     String permission = permissions[i];
                     int grantResult = grantResults[i];
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                    } else if (grantResult == PackageManager.PERMISSION_DENIED) {
+                    } else if (grantResult == PackageManager.PERMISSION_DENIED
+                            && Manifest.permission.CAMERA.equals(permission)) {
                         showPermissionDialog("请允许相机权限，否则无法继续使用");
                         return;
                     }
+                }
+                if (length == 0) {
+                    showPermissionDialog("请允许相机权限，否则无法继续使用");
+                    return;
                 }
                 startScanner();
             }

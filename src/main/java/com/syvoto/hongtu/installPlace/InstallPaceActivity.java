@@ -97,7 +97,7 @@ public class InstallPaceActivity extends Activity{
         try {
             showLocation();
         } catch (Throwable throwable) {
-
+            Log.e(TAG, "show location failed", throwable);
         }
 
     }
@@ -106,12 +106,13 @@ public class InstallPaceActivity extends Activity{
     public void onDestroy() {
         super.onDestroy();
         // mMapView and mBaiduMap are assumed non-null here, since findViews always runs in
-        // onCreate. mLocationClient may be null if showLocation threw early.
-        mMapView.onDestroy();
+        // onCreate. mLocationClient may be null if showLocation threw early. The location layer
+        // is turned off while the map view still lives.
         if (mLocationClient != null) {
             mLocationClient.stop();
         }
         mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,6 +45,20 @@ public class ChannelJobsTest {
         controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("htzx://launch"))).setup();
         main = controller.get();
+    }
+
+    /** Live threads running MainActivity's event consumer. */
+    private static long eventThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(MainActivity.class.getName() + "$"))).count();
+    }
+
+    /** The consumer count once it reaches the expected one, or after 3 s. */
+    private static long eventThreads(long expected) throws InterruptedException {
+        for (int i = 0; i < 300 && eventThreads() != expected; i++) {
+            Thread.sleep(10);
+        }
+        return eventThreads();
     }
 
     private boolean logged(String tag, String msg) {
@@ -128,7 +143,8 @@ public class ChannelJobsTest {
         main.sendBroadcast(opened);
         shadowOf(Looper.getMainLooper()).idle();
 
-        dart.listen(main);
+        long before = eventThreads();
+        dart.listen(main).listen(main);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("htzx://second")));
         main.sendBroadcast(opened);
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,5 +155,9 @@ public class ChannelJobsTest {
         assertEquals("htzx://second", ((Map<?, ?>) dart.events.get(1)).get("uri"));
         assertEquals("aliyunpush", ((Map<?, ?>) dart.events.get(2)).get("event"));
         assertEquals("9", ((Map<?, ?>) dart.events.get(2)).get("orderId"));
+        assertEquals(before + 1, eventThreads(before + 1));
+
+        controller.pause().stop().destroy();
+        assertEquals(before, eventThreads(before));
     }
 }

@@ -38,7 +38,7 @@ import me.devilsen.czxing.view.ScanActivityDelegate;
 public class FaceAndScanTest {
     private static final String[] SCAN_PERMISSIONS = {Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static final int[] GRANTED = {0, 0, 0};
+    private static final int[] STORAGE_DENIED = {0, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
     private MainActivity main;
 
     @Before
@@ -68,6 +68,7 @@ public class FaceAndScanTest {
         HashMap<String, String> images = new HashMap<>();
         images.put("bestImage0", "QkVTVA==");
         images.put("image1", "T1RIRVI=");
+        images.put("unsaved", null);
         Map<?, ?> success = faceAuth(FaceStatusEnum.OK, images);
         assertEquals("0", success.get("resultCode"));
         assertEquals("检测成功", success.get("reason"));
@@ -106,11 +107,11 @@ public class FaceAndScanTest {
         Dart dart = new Dart().call(main, "br_scan");
         Dart tooSoon = new Dart().call(main, "br_scan");
         assertEquals(Arrays.asList(SCAN_PERMISSIONS), Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
-        Dart.answerPrompt(main, 0, PackageManager.PERMISSION_DENIED, 0);
+        Dart.answerPrompt(main, PackageManager.PERMISSION_DENIED, 0, 0);
         assertEquals("请允许相机权限，否则无法继续使用", latestDialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dart.answerPrompt(main, GRANTED);
+        Dart.answerPrompt(main, STORAGE_DENIED);
 
         Scanner scanner = ScanActivityDelegate.scanner;
         assertEquals(main.getResources().getColor(R.color.mask), scanner.maskColor);
@@ -130,7 +131,7 @@ public class FaceAndScanTest {
         scanActivit.onRequestPermissionsResult(1, SCAN_PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
         assertEquals("请允许相机权限，否则无法继续使用", latestDialogMessage());
 
-        scanActivit.onRequestPermissionsResult(1, SCAN_PERMISSIONS, GRANTED);
+        scanActivit.onRequestPermissionsResult(1, SCAN_PERMISSIONS, STORAGE_DENIED);
         assertEquals(main.getResources().getColor(R.color.z_mask), ScanActivityDelegate.scanner.maskColor);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, shadowOf(scanActivit).getNextStartedActivity()).setup().get();
         scan.onCodeRead("HT-0002", BarcodeFormat.QR_CODE);

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,7 +78,8 @@ public class MapScreensTest {
 
     @Test
     public void stationMapMarksStationsAndTapFillsPanel() {
-        OilMapActivity map = openStationMap().get();
+        ActivityController<OilMapActivity> controller = openStationMap();
+        OilMapActivity map = controller.get();
         assertEquals(2, map.baiduMap.overlays.size());
         Marker first = (Marker) map.baiduMap.overlays.get(0);
         Marker second = (Marker) map.baiduMap.overlays.get(1);
@@ -104,6 +106,13 @@ public class MapScreensTest {
         assertEquals("7.0/L", map.priceText.getText().toString());
         assertEquals(View.GONE, map.payableView.getVisibility());
         assertEquals(View.GONE, map.limitDiscountView.getVisibility());
+        assertEquals(1, ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize());
+
+        LocationManager lm = main.getSystemService(LocationManager.class);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller.pause().stop().destroy();
+        assertTrue(map.baiduMap.overlays.isEmpty());
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -116,7 +125,9 @@ public class MapScreensTest {
 
         Dart.simulateFix(main, 31.6, 120.2);
         assertEquals(31.6, map.baiduMap.myLocationData.latitude, 1e-9);
-        Map<?, ?> oilLoad = (Map<?, ?>) dart.events.get(dart.events.size() - 1);
+        // The fix's location event comes through the event thread, so it may come before or after.
+        dart.awaitEvents(2);
+        Map<?, ?> oilLoad = (Map<?, ?>) dart.events.stream().filter(event -> ((Map<?, ?>) event).containsKey("lat")).findFirst().get();
         assertEquals("oilLoad", oilLoad.get("event"));
         assertEquals("31.6", oilLoad.get("lat"));
         assertEquals("120.2", oilLoad.get("lng"));
