@@ -25,144 +25,144 @@ public class n {
     public Timer a;
 
     /** {@code true} once the sensors have been registered. */
-    private boolean e;
+    private boolean running;
 
     /** Sample counter; step detection starts once it reaches 20. */
-    private volatile int v;
+    private volatile int sampleCount;
 
     /** Counter incremented through {@link #h(n)}. */
     private int w;
 
     /** Update interval in milliseconds. */
-    private final long j = 30L;
+    private final long updateIntervalMillis = 30L;
 
     /** Cleared when a sensor cannot be registered or when indoor mode is first entered. */
-    private boolean k = true;
+    private boolean sensorsOk = true;
 
     /** Indoor mode flag. */
-    private boolean l = false;
+    private boolean indoorMode = false;
 
     /** Set once indoor mode has been entered; reset on stop. */
-    private boolean m = false;
+    private boolean indoorEntered = false;
 
     /** Motion state, updated from the rolling-window variance. */
-    private volatile int n = 1;
+    private volatile int motionState = 1;
 
     /** OR-combination of motion states, returned by {@link #c()}. */
-    private int o = 1;
+    private int stateFlags = 1;
 
     /** Low-pass filtered gravity vector (x, y, z). */
-    private float[] p = new float[3];
+    private float[] gravity = new float[3];
 
     /** Latest acceleration sample. */
-    private float[] q = new float[]{0.0f, 0.0f, 0.0f};
+    private float[] acceleration = new float[]{0.0f, 0.0f, 0.0f};
 
     /** Latest orientation values. */
-    private double[] r = new double[]{0.0D, 0.0D, 0.0D};
+    private double[] orientation = new double[]{0.0D, 0.0D, 0.0D};
 
     /** Number of samples per rolling window. */
-    private int s = 31;
+    private int windowSize = 31;
 
     /** Rolling window of acceleration magnitudes used for the variance check. */
-    private double[] t = new double[31];
-    /** Next write index inside {@link #t}. */
-    private int u = 0;
+    private double[] magnitudeWindow = new double[windowSize];
+    /** Next write index inside {@link #magnitudeWindow}. */
+    private int windowIndex = 0;
 
     /** Six-sample circular history of acceleration magnitudes. */
-    private double[] x = new double[6];
-    /** Next write index inside {@link #x}. */
-    private int y = 0;
+    private double[] magnitudeHistory = new double[6];
+    /** Next write index inside {@link #magnitudeHistory}. */
+    private int historyIndex = 0;
 
     /** Timestamp in milliseconds of the last step. */
-    private long B = 0L;
+    private long lastStepTime = 0L;
     /** Total number of steps detected. */
-    private volatile int C = 0;
+    private volatile int stepCount = 0;
     /** Samples processed since the last detected step. */
-    private int D = 0;
+    private int samplesSinceStep = 0;
 
     /**
      * Not read or written anywhere in this class.
      */
     private double E = 0.0D;
     /** Running maximum acceleration magnitude inside the step window. */
-    private double F = 0.0D;
+    private double windowMax = 0.0D;
     /** Running minimum acceleration magnitude inside the step window. */
-    private double G = 100.0D;
+    private double windowMin = 100.0D;
     /** Lower bound for the adaptive threshold. */
-    private double H = 0.5D;
+    private double minThreshold = 0.5D;
     /** Current adaptive step threshold. */
-    private double I = 0.5D;
+    private double stepThreshold = 0.5D;
     /** Upper bound for the adaptive threshold. */
-    private double J = 0.85D;
+    private double maxThreshold = 0.85D;
     /** Factor applied to the adaptive threshold. */
-    private double K = 0.42D;
+    private double thresholdFactor = 0.42D;
     /**
      * Not read or written anywhere in this class.
      */
     private int L = -1;
     /** Heading offset (in degrees) added to the heading before it is reported. */
-    private float M = 0.0f;
+    private float headingOffset = 0.0f;
 
-    /** Length of {@link #P}. */
-    private int N = 20;
-    /** Write index of {@link #P}. */
-    private int O = 0;
-    /** Recent values, checked for activity by {@link #i()}. */
-    private double[] P = new double[20];
+    /** Length of {@link #recentStates}. */
+    private int recentLength = 20;
+    /** Write index of {@link #recentStates}. */
+    private int recentIndex = 0;
+    /** Recent values, checked for activity by {@link #hasRecentActivity()}. */
+    private double[] recentStates = new double[recentLength];
 
     /** {@code true} while steps should be reported to the listener. */
-    private boolean Q = false;
+    private boolean reportSteps = false;
 
     /** Latest computed heading, in [0, 360). */
-    private volatile double R = -1.0D;
+    private volatile double heading = -1.0D;
     /** 0/1 string telling which sensor types the device has. */
-    private String S = null;
+    private String sensorSignature = null;
 
     /** Event listener registered with the sensor service. */
     public SensorEventListener b = new o(this);
 
     /** Minimum swing in the magnitude history to accept a step. */
-    private double z = 1.6D;
+    private double minSwing = 1.6D;
 
     /** Minimum interval between two steps, in milliseconds. */
-    private int A = 440;
+    private int minStepInterval = 440;
 
     /** Android sensor service handle. */
-    private SensorManager d;
+    private SensorManager sensorManager;
 
     /** Sampling rate passed to {@code registerListener}. */
-    private int f;
+    private int samplingDelay;
 
     /** Accelerometer sensor. */
-    private Sensor g;
+    private Sensor accelerometer;
     /** Orientation sensor. */
-    private Sensor h;
+    private Sensor orientationSensor;
     /** Gyroscope sensor, only looked up when the map version supports it. */
-    private Sensor i;
+    private Sensor gyroscope;
 
     /** Callback called on every reported step. */
-    private a_2 c;
+    private a_2 listener;
 
     /**
      * Looks up the sensors and builds the sensor signature.
      */
     private n(Context context, int samplingDelay) {
         try {
-            this.d = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-            this.f = samplingDelay;
+            this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            this.samplingDelay = samplingDelay;
 
-            this.g = this.d.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            this.h = this.d.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+            this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            this.orientationSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
             // The gyroscope is only looked up when the map-version module reports support;
-            // otherwise i stays null.
+            // otherwise gyroscope stays null.
             if (com.baidu.location.indoor.mapversion.a_2.b()) {
-                this.i = this.d.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+                this.gyroscope = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             }
 
             // The signature is built right after the manager is obtained; if getSystemService or a
-            // lookup throws, the outer catch skips this and S stays null.
-            j();
+            // lookup throws, the outer catch skips this and sensorSignature stays null.
+            buildSensorSignature();
         } catch (Exception ignored) {
         }
     }
@@ -171,13 +171,12 @@ public class n {
      * Creates a tracker that reports steps to the given listener.
      */
     public n(Context context, a_2 listener) {
-        // Sampling delay 1 is passed straight to registerListener as the rate constant.
-        this(context, 1);
-        this.c = listener;
+        this(context, SensorManager.SENSOR_DELAY_GAME);
+        this.listener = listener;
     }
 
     /** Shortest-arc interpolation of angle {@code from -> to} by {@code t}. */
-    private double a(double from, double to, double t) {
+    private double interpolateAngle(double from, double to, double t) {
         double diff = to - from;
 
         // Wraps the difference into [-180, 180] so interpolation takes the short way round, e.g.
@@ -192,14 +191,14 @@ public class n {
     }
 
     public static double a(n tracker, double from, double to, double t) {
-        return tracker.a(from, to, t);
+        return tracker.interpolateAngle(from, to, t);
     }
 
     /**
      * Sample variance (divides by n - 1) used by the rolling-window motion
      * detector.
      */
-    private double a(double[] values) {
+    private double variance(double[] values) {
         int count = values.length;
         double sum = 0.0D;
         for (int index = 0; index < count; index++) {
@@ -217,32 +216,32 @@ public class n {
     }
 
     public static int a(n tracker, int state) {
-        tracker.n = state;
+        tracker.motionState = state;
         return state;
     }
 
-    /** Append a new acceleration magnitude to the circular {@link #x}. */
-    private void a(double value) {
-        // y is always kept in [0, 6), so this modulo is only a guard; y then points at the oldest
-        // slot, which the next call overwrites.
-        int idx = y % 6;
-        x[idx] = value;
-        y = idx + 1;
-        y %= 6;
+    /** Append a new acceleration magnitude to the circular {@link #magnitudeHistory}. */
+    private void addMagnitude(double value) {
+        // historyIndex is always kept in [0, 6), so this modulo is only a guard; historyIndex then
+        // points at the oldest slot, which the next call overwrites.
+        int idx = historyIndex % 6;
+        magnitudeHistory[idx] = value;
+        historyIndex = idx + 1;
+        historyIndex %= 6;
     }
 
     /** Thread-safe bit-OR of the state flags. */
-    private synchronized void a(int flag) {
+    private synchronized void addStateFlag(int flag) {
         // Flags only accumulate here; f() is the only place that clears them.
-        o = flag | o;
+        stateFlags = flag | stateFlags;
     }
 
     public static boolean a(n tracker) {
-        return tracker.k;
+        return tracker.sensorsOk;
     }
 
     public static boolean a(n tracker, boolean enabled) {
-        tracker.Q = enabled;
+        tracker.reportSteps = enabled;
         return enabled;
     }
 
@@ -250,38 +249,38 @@ public class n {
      * Low-pass filter gravity out of an incoming acceleration sample
      * (alpha = 0.8).
      */
-    private float[] a(float ax, float ay, float az) {
+    private float[] removeGravity(float ax, float ay, float az) {
         float alpha = 0.8f;
         float[] out = new float[3];
 
         // Each call moves the gravity estimate 20% toward the new sample, so it settles over
         // several samples starting from zero.
-        p[0] = alpha * p[0] + (1.0f - alpha) * ax;
-        p[1] = alpha * p[1] + (1.0f - alpha) * ay;
-        p[2] = alpha * p[2] + (1.0f - alpha) * az;
+        gravity[0] = alpha * gravity[0] + (1.0f - alpha) * ax;
+        gravity[1] = alpha * gravity[1] + (1.0f - alpha) * ay;
+        gravity[2] = alpha * gravity[2] + (1.0f - alpha) * az;
 
-        out[0] = ax - p[0];
-        out[1] = ay - p[1];
-        out[2] = az - p[2];
+        out[0] = ax - gravity[0];
+        out[1] = ay - gravity[1];
+        out[2] = az - gravity[2];
         return out;
     }
 
     public static float[] a(n tracker, float ax, float ay, float az) {
-        return tracker.a(ax, ay, az);
+        return tracker.removeGravity(ax, ay, az);
     }
 
     public static float[] a(n tracker, float[] laccel) {
-        tracker.q = laccel;
+        tracker.acceleration = laccel;
         return laccel;
     }
 
     /** Increments the sample counter and returns the new value. */
     public static int b(n tracker) {
-        return ++tracker.v;
+        return ++tracker.sampleCount;
     }
 
     public static int b(n tracker, int value) {
-        tracker.O = value;
+        tracker.recentIndex = value;
         return value;
     }
 
@@ -289,16 +288,16 @@ public class n {
      * Returns true if any of the five magnitudes before the newest one is more
      * than {@code minSwingG} greater than the newest one.
      */
-    private boolean b(double minSwingG) {
+    private boolean hasSwing(double minSwingG) {
         boolean ok = false;
         for (int step = 1; step <= 5; step++) {
-            int idx = y;
-            // The extra +6 keeps the value non-negative for y = 0 and step = 5: (0 - 1 - 5 + 12) %
-            // 6 = 0.
+            int idx = historyIndex;
+            // The extra +6 keeps the value non-negative for historyIndex = 0 and step = 5: (0 - 1 -
+            // 5 + 12) % 6 = 0.
             int prev = (idx - 1 - step + 6 + 6) % 6;
-            double maxPrev = x[prev];
-            // y is the next write slot, so y - 1 is the newest magnitude.
-            double lastVal = x[(idx - 1 + 6) % 6];
+            double maxPrev = magnitudeHistory[prev];
+            // historyIndex is the next write slot, so historyIndex - 1 is the newest magnitude.
+            double lastVal = magnitudeHistory[(idx - 1 + 6) % 6];
             if (maxPrev - lastVal > minSwingG) {
                 ok = true;
                 break;
@@ -308,23 +307,23 @@ public class n {
     }
 
     public static int c(n tracker) {
-        return tracker.n;
+        return tracker.motionState;
     }
 
     public static double[] d(n tracker) {
-        return tracker.P;
+        return tracker.recentStates;
     }
 
     public static int e(n tracker) {
-        return tracker.O;
+        return tracker.recentIndex;
     }
 
     public static int f(n tracker) {
-        return tracker.O++;
+        return tracker.recentIndex++;
     }
 
     public static int g(n tracker) {
-        return tracker.N;
+        return tracker.recentLength;
     }
 
     public static int h(n tracker) {
@@ -334,12 +333,12 @@ public class n {
     /**
      * Returns true if any of the recent values is above zero.
      */
-    private boolean i() {
+    private boolean hasRecentActivity() {
         boolean any = false;
-        for (int index = 0; index < this.N; index++) {
+        for (int index = 0; index < this.recentLength; index++) {
             // A 1e-7 tolerance is used instead of exact zero so tiny float residues count as no
             // activity.
-            if (this.P[index] > 1.0E-7D) {
+            if (this.recentStates[index] > 1.0E-7D) {
                 any = true;
                 break;
             }
@@ -348,7 +347,7 @@ public class n {
     }
 
     public static boolean i(n tracker) {
-        return tracker.i();
+        return tracker.hasRecentActivity();
     }
 
     /**
@@ -356,9 +355,9 @@ public class n {
      * string of 0/1 characters, indexed by the position of the corresponding
      * sensor type in the map below.
      */
-    private void j() {
+    private void buildSensorSignature() {
         try {
-            List<Sensor> sensorList = this.d.getSensorList(Sensor.TYPE_ALL);
+            List<Sensor> sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ALL);
 
             HashMap<Integer, Integer> positions = new HashMap<Integer, Integer>();
             positions.put(Sensor.TYPE_ACCELEROMETER, 0);
@@ -381,98 +380,98 @@ public class n {
                 sensList[index] = '0';
             }
             for (Sensor sensor : sensorList) {
-                int t = sensor.getType();
-                Integer idx = positions.get(t);
+                int type = sensor.getType();
+                Integer idx = positions.get(type);
                 if (idx == null) continue;       // sensor type not in the signature
-                int j = idx.intValue();
+                int position = idx.intValue();
                 // Guards against positions beyond the array, since size depends on the API level.
-                if (j >= size) continue;
-                sensList[j] = '1';
+                if (position >= size) continue;
+                sensList[position] = '1';
             }
-            this.S = new String(sensList);
+            this.sensorSignature = new String(sensList);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static boolean j(n tracker) {
-        return tracker.Q;
+        return tracker.reportSteps;
     }
 
     public static Sensor k(n tracker) {
-        return tracker.h;
+        return tracker.orientationSensor;
     }
 
     /** Clears the sensor-ok flag. */
-    private void k() {
-        this.k = false;
+    private void clearSensorsOk() {
+        this.sensorsOk = false;
     }
 
     public static SensorManager l(n tracker) {
-        return tracker.d;
+        return tracker.sensorManager;
     }
 
     /**
      * One iteration of the step detection loop.
      */
-    private void l() {
-        // The first 20 samples are skipped; v is raised through b(n) outside this method.
-        if (v < 20) {
+    private void detectStep() {
+        // The first 20 samples are skipped; sampleCount is raised through b(n) outside this method.
+        if (sampleCount < 20) {
             return;
         }
 
-        if (!e) {
+        if (!running) {
             return;
         }
 
         long currentTime = System.currentTimeMillis();
 
-        // Works on copies so a listener thread replacing q or writing r mid-calculation cannot mix
-        // two samples.
-        float[] gravityLocal = new float[3];
-        System.arraycopy(q, 0, gravityLocal, 0, 3);
+        // Works on copies so a listener thread replacing acceleration or writing orientation
+        // mid-calculation cannot mix two samples.
+        float[] accelerationLocal = new float[3];
+        System.arraycopy(acceleration, 0, accelerationLocal, 0, 3);
 
         double[] orientationLocal = new double[3];
-        System.arraycopy(r, 0, orientationLocal, 0, 3);
+        System.arraycopy(orientation, 0, orientationLocal, 0, 3);
 
-        float gLocal = gravityLocal[0];
-        float dLocal = gravityLocal[1];
-        float iLocal = gravityLocal[2];
-        double gFactor = Math.sqrt((double) (gLocal * gLocal + dLocal * dLocal + iLocal * iLocal));
+        float ax = accelerationLocal[0];
+        float ay = accelerationLocal[1];
+        float az = accelerationLocal[2];
+        double magnitude = Math.sqrt(ax * ax + ay * ay + az * az);
 
         // Update rolling window of magnitudes
-        t[u] = gFactor;
-        a(gFactor);
-        D++;
+        magnitudeWindow[windowIndex] = magnitude;
+        addMagnitude(magnitude);
+        samplesSinceStep++;
 
         // Track max / min within the current step window
-        if (gFactor > F) {
-            F = gFactor;
-        } else if (gFactor < G) {
-            G = gFactor;
+        if (magnitude > windowMax) {
+            windowMax = magnitude;
+        } else if (magnitude < windowMin) {
+            windowMin = magnitude;
         }
 
-        // Every s samples, compute the variance of the window.
-        u++;
-        if (u == s) {
-            u = 0;
-            double var = a(t);
+        // Every windowSize samples, compute the variance of the window.
+        windowIndex++;
+        if (windowIndex == windowSize) {
+            windowIndex = 0;
+            double var = variance(magnitudeWindow);
 
             // State 0 is kept only while already 0 and the variance stays under 0.3; any other
             // window sets state 1. Nothing shown ever switches from 1 back to 0.
-            if (n == 0 && var < 0.3D) {
-                a(0);
-                n = 0;
+            if (motionState == 0 && var < 0.3D) {
+                addStateFlag(0);
+                motionState = 0;
             } else {
-                a(1);
-                n = 1;
+                addStateFlag(1);
+                motionState = 1;
             }
         }
 
         // Time-gated step detection on a recent swing in the magnitude.
-        if (currentTime - B > A && b(z)) {
-            C++;
-            B = currentTime;
+        if (currentTime - lastStepTime > minStepInterval && hasSwing(minSwing)) {
+            stepCount++;
+            lastStepTime = currentTime;
 
             double headingNow = orientationLocal[0];
             double rawHeading = orientationLocal[0];
@@ -480,7 +479,7 @@ public class n {
             boolean useMapVersion = false;
             // The map-version heading is used only while sensors are ok, indoor mode is on and the
             // module supports it; NaN or negative values fall back to the orientation sensor.
-            if (k && l && com.baidu.location.indoor.mapversion.a_2.b()) {
+            if (sensorsOk && indoorMode && com.baidu.location.indoor.mapversion.a_2.b()) {
                 double[] mapOrientation = com.baidu.location.indoor.mapversion.a_2.c();
                 headingNow = mapOrientation[0];
                 if (Double.isNaN(headingNow) || headingNow < 0.0D) {
@@ -490,51 +489,51 @@ public class n {
             }
 
             // Adaptive threshold
-            if (D < 40 && D > 0) {
-                double range = F - G;
+            if (samplesSinceStep < 40 && samplesSinceStep > 0) {
+                double range = windowMax - windowMin;
                 double power = Math.sqrt(Math.sqrt(range));
-                double proposal = K * power;
+                double proposal = thresholdFactor * power;
 
-                if (proposal > J) {
-                    proposal = J;
-                } else if (proposal < H) {
-                    proposal = H;
+                if (proposal > maxThreshold) {
+                    proposal = maxThreshold;
+                } else if (proposal < minThreshold) {
+                    proposal = minThreshold;
                 }
-                I = proposal;
+                stepThreshold = proposal;
             } else {
-                I = H;
+                stepThreshold = minThreshold;
             }
 
             // One correction in each direction is enough for a heading in [0, 360] plus an offset
             // within ±360; exactly 360 is left as is.
-            double hh = headingNow + (double) M;
-            if (hh > 360.0D) {
-                hh -= 360.0D;
+            double adjustedHeading = headingNow + headingOffset;
+            if (adjustedHeading > 360.0D) {
+                adjustedHeading -= 360.0D;
             }
-            if (hh < 0.0D) {
-                hh += 360.0D;
+            if (adjustedHeading < 0.0D) {
+                adjustedHeading += 360.0D;
             }
 
             // Starts the next step window from this sample, so the next range is measured from it.
-            D = 1;
-            F = gFactor;
-            G = gFactor;
-            R = hh;
+            samplesSinceStep = 1;
+            windowMax = magnitude;
+            windowMin = magnitude;
+            heading = adjustedHeading;
 
-            // c is set only by the public constructor; the map-version path reports even when Q is
-            // off.
-            if (Q || useMapVersion) {
-                c.a(I, rawHeading, hh, currentTime);
+            // listener is set only by the public constructor; the map-version path reports even
+            // when reportSteps is off.
+            if (reportSteps || useMapVersion) {
+                listener.a(stepThreshold, rawHeading, adjustedHeading, currentTime);
             }
         }
     }
 
     public static double[] m(n tracker) {
-        return tracker.r;
+        return tracker.orientation;
     }
 
     public static void n(n tracker) {
-        tracker.l();
+        tracker.detectStep();
     }
 
     /**
@@ -542,58 +541,58 @@ public class n {
      * timer.
      */
     public void a() {
-        if (this.e) {
+        if (this.running) {
             return; // already running
         }
-        if (g != null) {
+        if (accelerometer != null) {
             try {
-                // A registration failure only clears k; the timer is still started and e still
-                // set, so b() can stop it later.
-                d.registerListener(b, g, f);
+                // A registration failure only clears sensorsOk; the timer is still started and
+                // running still set, so b() can stop it later.
+                sensorManager.registerListener(b, accelerometer, samplingDelay);
             } catch (Exception e) {
-                k = false;
+                sensorsOk = false;
             }
             a = new Timer("UpdateData", false);
             p pTask = new p(this);
-            // First run after 500 ms, then every 30 ms, matching j.
-            a.schedule(pTask, 500L, 30L);
-            this.e = true;
+            // First run after 500 ms, then every updateIntervalMillis.
+            a.schedule(pTask, 500L, updateIntervalMillis);
+            this.running = true;
         }
         // The orientation sensor is registered only beside the accelerometer, so b() can undo it.
-        if (h != null && this.e) {
+        if (orientationSensor != null && this.running) {
             try {
-                d.registerListener(b, h, f);
+                sensorManager.registerListener(b, orientationSensor, samplingDelay);
             } catch (Exception e) {
-                k = false;
+                sensorsOk = false;
             }
         }
     }
 
     public void a(boolean indoorMode) {
-        this.l = indoorMode;
-        // The sensor-ok flag is cleared the first time indoor mode turns on after each start; m is
-        // reset by b().
-        if (indoorMode && !m) {
-            k();
-            m = true;
+        this.indoorMode = indoorMode;
+        // The sensor-ok flag is cleared the first time indoor mode turns on after each start;
+        // indoorEntered is reset by b().
+        if (indoorMode && !indoorEntered) {
+            clearSensorsOk();
+            indoorEntered = true;
         }
     }
 
     /** Stop sensors and release the update timer. */
     public void b() {
-        if (!this.e) {
+        if (!this.running) {
             return;
         }
-        this.e = false;
+        this.running = false;
         try {
-            d.unregisterListener(b);
+            sensorManager.unregisterListener(b);
         } catch (Exception ignored) {
         }
-        // a is non-null here because e is only set together with the timer in a().
+        // a is non-null here because running is only set together with the timer in a().
         a.cancel();
         a.purge();
         a = null;
-        m = false;
+        indoorEntered = false;
         if (com.baidu.location.indoor.mapversion.a_2.b()) {
             com.baidu.location.indoor.mapversion.a_2.a();
         }
@@ -602,38 +601,38 @@ public class n {
     /** Combined motion state flags. */
     public synchronized int c() {
         // Before 20 samples the state reads as 1 and the step count as -1.
-        if (this.v < 20) {
+        if (this.sampleCount < 20) {
             return 1;
         }
-        return this.o;
+        return this.stateFlags;
     }
 
     /** Current step count. */
     public synchronized int d() {
-        if (this.v < 20) {
+        if (this.sampleCount < 20) {
             return -1;
         }
-        return this.C;
+        return this.stepCount;
     }
 
     /** Last reported heading, in degrees. */
     public double e() {
-        return this.R;
+        return this.heading;
     }
 
     /** Reset the state flags. */
     public synchronized void f() {
-        o = 0;
+        stateFlags = 0;
     }
 
     /** true if this tracker is in indoor mode. */
     public boolean g() {
-        return this.l;
+        return this.indoorMode;
     }
 
     /** Returns the 0/1 signature of available sensors if it could be computed. */
     public String h() {
-        return this.S;
+        return this.sensorSignature;
     }
 
     /**
