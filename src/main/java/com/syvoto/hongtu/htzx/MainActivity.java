@@ -107,9 +107,6 @@ public class MainActivity extends FlutterActivity {
   private void handleUri(Uri uri) {
     Logger.d(TAG, "doUri:" + (uri == null? "null" : uri.toString()));
     if (uri != null) {
-      String scheme = uri.getScheme();
-      String ip = uri.getHost();
-      String path = uri.getPath();
       Map<String, String> params =  new HashMap<String, String>();
       params.put("event", "uri");
       params.put("uri", uri.toString());
@@ -418,8 +415,6 @@ public class MainActivity extends FlutterActivity {
                // thread.
                activity.finish();
                Log.i(TAG, "onScanResult:" + result);
-               // content is built but not sent; Flutter receives only the raw result text.
-               String content = "format: " + format.name() + "  code: "+ result;
                scanCallback.success(result);
                scanCallback = null;
              }
@@ -474,7 +469,6 @@ public class MainActivity extends FlutterActivity {
   private void requestLocationPermissions(){
     int osVersion = Build.VERSION.SDK_INT;
 
-    LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     // Below Android M, permissions are granted at install time, so nothing is requested.
     if(Build.VERSION_CODES.M <= osVersion){
       requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},

@@ -56,7 +56,7 @@ public class ScanActivit extends Activity {
 
     public final void checkPermissions() {
         // Below API 23 permissions are granted at install time, so the scanner starts directly.
-        if (23 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
             startScanner();
         } else {
             requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -73,7 +73,7 @@ public class ScanActivit extends Activity {
         // The border size is 250dp converted to pixels for this screen.
         Scanner.with(this).setMaskColor(resources.getColor(R.color.z_mask)) // 设置裁剪框之外的遮罩颜色
                 .setBorderColor(resources.getColor(R.color.z_border)) // 设置边框颜色
-                .setBorderSize((int) BarCodeUtil.dp2px(this, 250)) // 设置方形裁剪框大小，单位px
+                .setBorderSize(BarCodeUtil.dp2px(this, 250)) // 设置方形裁剪框大小，单位px
                 .setCornerColor(resources.getColor(R.color.z_scan_line)) // 设置裁剪框四角颜色
                 .setScanLineColors(scanLineColors) // 设置扫描线的动态颜色
                 .setScanMode(2) // 设置扫码模式
@@ -91,7 +91,6 @@ public class ScanActivit extends Activity {
                             @Override
                             public void run() {
                                 Log.i("ScanActivit", "onScanResult:" + code);
-                                String result = "format: " + format.name() + "  code: " + code;
                                 Intent intent = new Intent();
                                 intent.putExtra("br_code", code);
                                 // 设置结果，并结束
@@ -120,7 +119,7 @@ public class ScanActivit extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionRequestCode == requestCode) {
             // 23以下直接进入扫码
-            if (23 > Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
                 startScanner();
             } else {
                 final int length = permissions.length;
