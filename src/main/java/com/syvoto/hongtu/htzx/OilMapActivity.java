@@ -153,23 +153,21 @@ public class OilMapActivity extends Activity {
             formatPrice(second + "");
             return minute + "分" + second + "秒";
         } else if (time_now < 24 * 60 * 60 * 1000) {
-            // In this branch minute holds hours and second holds minutes. Example: 3725 s gives
-            // "1时2分".
+            // Example: 3725 s gives "1时2分".
             long timemi = time_now / 1000;
-            long minute = timemi / 3600;
+            long hour = timemi / 3600;
+            formatPrice(hour + "");
+            long minute = timemi % 3600 / 60;
             formatPrice(minute + "");
-            long second = timemi % 3600 / 60;
-            formatPrice(second + "");
-            return minute + "时" + second + "分";
+            return hour + "时" + minute + "分";
         } else {
-            // In this branch minute holds days and second holds hours. Example: 90000 s gives
-            // "1天1时".
+            // Example: 90000 s gives "1天1时".
             long timemi = time_now / 1000;
-            long minute = timemi / 24 / 3600;
-            formatPrice(minute + "");
-            long second = timemi % (24 * 3600) / 3600;
-            formatPrice(second + "");
-            return minute + "天" + second + "时";
+            long day = timemi / 24 / 3600;
+            formatPrice(day + "");
+            long hour = timemi % (24 * 3600) / 3600;
+            formatPrice(hour + "");
+            return day + "天" + hour + "时";
         }
     }
 
